@@ -13,7 +13,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import oracle.ops.mgmt.trace.Trace;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SecurityUtil {
     public static final String decryptText(String  text, String keyFile, String algorithm, String provider) throws Exception {
@@ -22,8 +22,7 @@ public class SecurityUtil {
         Key key = getKey(keyFile,algorithm);
         Cipher dcipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         dcipher.init(Cipher.DECRYPT_MODE, key);
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] dec = decoder.decodeBuffer(text);
+        byte[] dec = Base64.getMimeDecoder().decode(text);
         byte[] utf8 = dcipher.doFinal(dec);
         return new String(utf8,"UTF8");
     }
@@ -82,13 +81,12 @@ public class SecurityUtil {
     }
 
     /**
-     * decode uses BASE64Decoder.decodeBuffer
+     * decode uses the lenient MIME Base64 decoder
      *  to decode the text.
      */
     public static final String decode(String text) {
         try {
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] dec = decoder.decodeBuffer(text);
+            byte[] dec = Base64.getMimeDecoder().decode(text);
             String str = new String(dec,"UTF8");
             Trace.out("Decode String length="+str.length());
             return str;

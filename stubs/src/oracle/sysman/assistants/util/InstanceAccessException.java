@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the assistants' InstanceAccessException: thrown when an instance can't be reached
+ * or set up.
+ */
+package oracle.sysman.assistants.util;
+
+public class InstanceAccessException extends Exception
+{
+  public InstanceAccessException(String message)
+  {
+    super(message);
+  }
+
+  public InstanceAccessException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+}
