@@ -42,6 +42,6 @@ public class RConfigEngine
     if (throwable != null)
       Trace.out(throwable);
     Log.printResult(XMLHelper.createStartNode("RConfig") + "  <Result code=\"1\">" + message + "</Result>\n"
-                    + XMLHelper.createEndNode("RConfig"));
+                    + XMLHelper.createEndNode("RConfig").trim());
   }
 }
