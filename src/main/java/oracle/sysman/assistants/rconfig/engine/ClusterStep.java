@@ -14,7 +14,8 @@ import org.xml.sax.Attributes;
 /**
  * <p>Name: ClusterStep </p>
  * <p>Description: A step on a cluster. It parses the elements every step may hold (homes, the
- * database instance, the ASM instance and the node list) and builds their objects before it runs.</p>
+ * database instance, the ASM instance, the node list and the management agent) and builds their
+ * objects before it runs.</p>
  */
 public abstract class ClusterStep extends Step
 {
@@ -26,6 +27,8 @@ public abstract class ClusterStep extends Step
   protected OraHome _oldOrahome = null;
   protected String _localNode = null;
   protected boolean _isParsed = false;
+  protected String _agentHome = null;
+  protected String _clusterName = null;
 
   private String _sourceHome = null;
   private String _targetHome = null;
@@ -81,6 +84,13 @@ public abstract class ClusterStep extends Step
     {
       _parsing.keyFile = attributes.getValue("keyFile");
       _parsing.encoded = "true".equalsIgnoreCase(attributes.getValue("encoded"));
+    }
+    else if (localName.equals("GridControl"))
+    {
+      _agentHome = attributes.getValue("agentHome");
+      _clusterName = attributes.getValue("clusterName");
+      _isParsed = true;
+      return null;
     }
     else if (localName.equals("Node"))
     {

@@ -4,11 +4,8 @@ import java.io.File;
 import java.util.List;
 
 import oracle.ops.mgmt.trace.Trace;
-import oracle.sysman.assistants.rconfig.parser.ConfigElement;
 import oracle.sysman.assistants.rconfig.util.Log;
 import oracle.sysman.assistants.rconfig.util.RConfigResource;
-
-import org.xml.sax.Attributes;
 
 /**
  * <p>Name: Convert </p>
@@ -19,25 +16,11 @@ import org.xml.sax.Attributes;
 public class Convert extends OptionsCheck
 {
   private String _verify;
-  private String _agentHome = null;
-  private String _clusterName = null;
 
   public Convert(String verify)
   {
     super(Request.RAC_CONVERSION);
     _verify = (verify == null) ? "YES" : verify;
-  }
-
-  public ConfigElement startChild(String uri, String localName, String qName, Attributes attributes, String chData)
-  {
-    if (localName.equals("GridControl"))
-    {
-      _isParsed = true;
-      _agentHome = attributes.getValue("agentHome");
-      _clusterName = attributes.getValue("clusterName");
-      return null;
-    }
-    return super.startChild(uri, localName, qName, attributes, chData);
   }
 
   protected String runStep(List warnings) throws InvalidConfigurationException

@@ -3,12 +3,9 @@ package oracle.sysman.assistants.rconfig.engine;
 import java.util.List;
 
 import oracle.ops.mgmt.trace.Trace;
-import oracle.sysman.assistants.rconfig.parser.ConfigElement;
 import oracle.sysman.assistants.rconfig.util.Log;
 import oracle.sysman.assistants.rconfig.util.RConfigResource;
 import oracle.sysman.assistants.rconfig.util.XMLHelper;
-
-import org.xml.sax.Attributes;
 
 /**
  * <p>Name: ConvertASM </p>
@@ -19,25 +16,11 @@ import org.xml.sax.Attributes;
 public class ConvertASM extends ASMOptionsCheck
 {
   private String _verify;
-  private String _agentHome = null;
-  private String _clusterName = null;
 
   public ConvertASM(String verify)
   {
     super(Request.ASMRAC_CONVERSION);
     _verify = (verify == null) ? "YES" : verify;
-  }
-
-  public ConfigElement startChild(String uri, String localName, String qName, Attributes attributes, String chData)
-  {
-    if (localName.equals("GridControl"))
-    {
-      _isParsed = true;
-      _agentHome = attributes.getValue("agentHome");
-      _clusterName = attributes.getValue("clusterName");
-      return null;
-    }
-    return super.startChild(uri, localName, qName, attributes, chData);
   }
 
   protected String runStep(List warnings) throws InvalidConfigurationException
