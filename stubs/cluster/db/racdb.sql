@@ -48,6 +48,3 @@ create table dba_tablespaces(tablespace_name varchar, contents varchar);
 insert into dba_tablespaces values
   ('SYSTEM', 'PERMANENT'), ('SYSAUX', 'PERMANENT'), ('UNDOTBS1', 'UNDO'), ('UNDOTBS2', 'UNDO'),
   ('TEMP', 'TEMPORARY'), ('USERS', 'PERMANENT');
-
-create table v$archive_dest(dest_id int, status varchar, target varchar);
-insert into v$archive_dest values (1, 'VALID', 'PRIMARY');
