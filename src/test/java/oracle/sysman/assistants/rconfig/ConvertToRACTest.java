@@ -26,10 +26,7 @@ public class ConvertToRACTest extends RConfigTestSupport
     String[] all = Arrays.copyOf(replacements, replacements.length + 2);
     all[replacements.length] = "<Convert verify=\"YES\">";
     all[replacements.length + 1] = "<Convert verify=\"" + verify + "\">";
-    File request = sample("ConvertToRAC", all);
-    String xml = new String(java.nio.file.Files.readAllBytes(request.toPath()), "UTF-8").replaceAll(CONVERT_ONLY, "");
-    java.nio.file.Files.write(request.toPath(), xml.getBytes("UTF-8"));
-    return results(execute(request)).toString();
+    return results(execute(sampleWithout(CONVERT_ONLY, "ConvertToRAC", all))).toString();
   }
 
   @Test

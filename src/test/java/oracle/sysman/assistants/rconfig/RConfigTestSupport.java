@@ -64,6 +64,15 @@ public abstract class RConfigTestSupport
     return file;
   }
 
+  /** A sample request as sample() makes it, less the text the regex matches (such as some of its steps). */
+  protected File sampleWithout(String regex, String name, String... replacements) throws IOException
+  {
+    File file = sample(name, replacements);
+    String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8").replaceAll(regex, "");
+    Files.write(file.toPath(), xml.getBytes("UTF-8"));
+    return file;
+  }
+
   /** Parses and runs a request in this JVM, as the program does. */
   protected Request execute(File request) throws Exception
   {

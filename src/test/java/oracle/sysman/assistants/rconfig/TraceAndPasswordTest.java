@@ -24,10 +24,7 @@ public class TraceAndPasswordTest extends RConfigTestSupport
   /** The sample's ClusterCheck alone, with the password element given. */
   private String clusterCheck(String password) throws Exception
   {
-    File request = sample("ConvertToRAC", "<Password>oracle</Password>", password);
-    String xml = new String(Files.readAllBytes(request.toPath()), "UTF-8").replaceAll(CHECK_ONLY, "");
-    Files.write(request.toPath(), xml.getBytes("UTF-8"));
-    return results(execute(request)).toString();
+    return results(execute(sampleWithout(CHECK_ONLY, "ConvertToRAC", "<Password>oracle</Password>", password))).toString();
   }
 
   @Test
