@@ -19,8 +19,8 @@ insert into v$parameter values
 create table v$instance(instance_name varchar, status varchar, version varchar);
 insert into v$instance values ('racdb1', 'OPEN', '11.1.0.6.0');
 
+-- The stand-in SQLEngine lists the registry's running instances of racdb here.
 create table gv$instance(inst_id int, instance_name varchar, status varchar);
-insert into gv$instance values (1, 'racdb1', 'OPEN'), (2, 'racdb2', 'OPEN');
 
 create table v$database(name varchar, db_unique_name varchar, database_role varchar);
 insert into v$database values ('RACDB', 'racdb', 'PRIMARY');

@@ -76,6 +76,8 @@ public class ClusterDatabaseUtils
 
   public void addInstance(String instance, String node) throws DatabaseException
   {
+    if (instance == null || instance.trim().length() == 0)
+      throw new DatabaseException("No instance name is given for the new instance of " + _dbName + " on " + node);
     Properties p = entry();
     List<String> instances = StandInCluster.split(p.getProperty("instances"));
     List<String> nodes = StandInCluster.split(p.getProperty("nodes"));

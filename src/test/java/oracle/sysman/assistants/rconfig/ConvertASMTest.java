@@ -33,18 +33,22 @@ public class ConvertASMTest extends RConfigTestSupport
   public void setsTheDiskStringAndNumbersInstancesFromTheNodeNumbers() throws Exception
   {
     append("cluster.properties", "node.node1.number=0\nnode.node2.number=2\nnode.node3.number=1");
-    Request request = execute(sample("ConvertToClusteredASM", "/dev/sd*", "/dev/sdb*"));
+    Request request = execute(sample("ConvertToClusteredASM", "/dev/sd*", "/dev/sd'b*"));
     assertEquals("[SUCCESS, SUCCESS, SUCCESS, SUCCESS]", results(request).toString());
     assertEquals("+ASM1,+ASM3", registry("+ASM").getProperty("instances"));
     SQLEngine asm = new SQLEngine("+ASM", "sys", "oracle");
-    assertEquals("/dev/sdb*", asm.executeQuery("select value from v$parameter where name='asm_diskstring'")[0]);
+    assertEquals("/dev/sd'b*", asm.executeQuery("select value from v$parameter where name='asm_diskstring'")[0]);
     asm.close();
   }
 
   @Test
   public void localNodeChecksRefuse() throws Exception
   {
-    append("db/+ASM.sql", "insert into gv$asm_client values (1, 'orcl', 'orcl', 'CONNECTED');");
+    append("db/+ASM.sql", "update v$instance set status='SHUTDOWN';\n"
+      + "insert into gv$asm_client values (1, 'orcl', 'orcl', 'CONNECTED');");
+    assertEquals("[" + RConfigResource.getString("ASM_INSTANCE_NOT_RUNNING") + "]",
+                 results(execute(sample("ConvertToClusteredASM"))).toString());
+    new SQLEngine("+ASM", "sys", "oracle").startup();
     assertEquals("[" + RConfigResource.getString("DEPENDENT_DATABASE_RUNNING", new String[] { "orcl" }) + "]",
                  results(execute(sample("ConvertToClusteredASM"))).toString());
     new SQLEngine("+ASM", "sys", "oracle").executeSql("insert into gv$asm_client values (1, 'sales', 'sales1', 'CONNECTED')");
@@ -72,10 +76,10 @@ public class ConvertASMTest extends RConfigTestSupport
   }
 
   @Test
-  public void gridControlRegistersTheASMTarget() throws Exception
+  public void gridControlRegistersTheASMTargetOfARequestWithoutDiskStrings() throws Exception
   {
     String agent = temp.newFolder("agent").getPath();
-    Request request = execute(sample("ConvertToClusteredASM", "</ConvertASM>",
+    Request request = execute(sampleWithout("\\s*<ASMDiskString>[^<]*</ASMDiskString>", "ConvertToClusteredASM", "</ConvertASM>",
                                      "  <GridControl agentHome=\"" + agent + "\"/>\n    </ConvertASM>"));
     assertEquals("[SUCCESS, SUCCESS, SUCCESS, SUCCESS]", results(request).toString());
     String target = registry("em-targets").getProperty("+ASM");

@@ -57,6 +57,9 @@ public class ConvertToRACTest extends RConfigTestSupport
     append("cluster.properties", "inventory.locked=true");
     assertFalse(convertOnly("YES").equals("[SUCCESS]"));
     assertTrue(registry("orcl").isEmpty());
+    assertEquals("[" + RConfigResource.getString("INVALID_PREFIX") + "]",
+                 convertOnly("NO", "<InstancePrefix>orcl</InstancePrefix>", ""));
+    assertTrue(registry("orcl").isEmpty());
     assertEquals("[SUCCESS]", convertOnly("NO"));
     assertEquals("open", registry("orcl").getProperty("state"));
   }

@@ -42,8 +42,10 @@ public class InstanceTest extends RConfigTestSupport
   }
 
   @Test
-  public void nodeListsOfOneNodeOnly() throws Exception
+  public void nodeListsOfOneNamedNodeOnly() throws Exception
   {
+    String unnamed = results(execute(sample("AddInstanceToRAC", NODE3, "<Node name=\"node3\"/>"))).toString();
+    assertTrue(unnamed, unnamed.startsWith("[SUCCESS, SUCCESS, No instance name"));
     String only = "[" + RConfigResource.getString("ONLY_ONE_NODE_SUPPORTED") + "]";
     assertEquals(only, results(execute(sample("AddInstanceToRAC", NODE3, NODE3 + "<Node name=\"node2\"/>"))).toString());
     assertEquals(only, results(execute(sample("DeleteInstanceFromRAC", NODE2, NODE2 + NODE3))).toString());
@@ -67,8 +69,8 @@ public class InstanceTest extends RConfigTestSupport
   @Test
   public void theLastInstanceIsNotDeleted() throws Exception
   {
-    append("db/racdb.sql", "delete from gv$instance where instance_name='racdb2';");
+    assertAllSucceeded(execute(sample("DeleteInstanceFromRAC")));
     assertEquals("[" + RConfigResource.getString("CANNOT_DELETE_LAST_INSTANCE") + "]",
-                 results(execute(sample("DeleteInstanceFromRAC"))).toString());
+                 results(execute(sample("DeleteInstanceFromRAC", "racdb2", "racdb1", "node2", "node1"))).toString());
   }
 }

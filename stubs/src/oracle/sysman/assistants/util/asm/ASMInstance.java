@@ -57,7 +57,10 @@ public class ASMInstance
     s_instance = null;
   }
 
-  /** 2: registered and not enabled; 8: registered and stopped, or not running; 4: running. */
+  /**
+   * 2: registered and not enabled; 8: registered and stopped, or not running (a single-instance ASM
+   * whose v$instance status is SHUTDOWN); 4: running.
+   */
   public int validateASM() throws ASMConfigurationException
   {
     String sid = m_attributes.getSID();
@@ -71,7 +74,17 @@ public class ASMInstance
         return ASM_NOT_RUNNING;
       return ASM_RUNNING;
     }
-    return isSingleInstanceASM(sid) ? ASM_RUNNING : ASM_NOT_RUNNING;
+    if (!isSingleInstanceASM(sid))
+      return ASM_NOT_RUNNING;
+    try
+    {
+      String[] status = getSQLEngine().executeQuery("select status from v$instance");
+      return status.length > 0 && !"SHUTDOWN".equalsIgnoreCase(status[0]) ? ASM_RUNNING : ASM_NOT_RUNNING;
+    }
+    catch (SQLFatalErrorException e)
+    {
+      throw new ASMConfigurationException(e.getMessage());
+    }
   }
 
   public SQLEngine getSQLEngine() throws SQLFatalErrorException

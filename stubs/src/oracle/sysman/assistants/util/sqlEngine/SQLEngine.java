@@ -1,7 +1,8 @@
 /*
  * Stand-in for the assistants library's SQL session to a database instance: the database of a SID is
  * an in-memory H2 database filled from the stand-in cluster folder's script db/<name>.sql, and the
- * session translates the few Oracle statements the project sends that H2 does not know.
+ * session translates the few Oracle statements the project sends that H2 does not know. A database
+ * registered in the registry lists its running instances in gv$instance.
  */
 package oracle.sysman.assistants.util.sqlEngine;
 
@@ -55,6 +56,7 @@ public class SQLEngine implements StepSQLInterface
     String url = "jdbc:h2:mem:" + name + "_" + Integer.toHexString(script.getAbsolutePath().hashCode())
       + ";DB_CLOSE_DELAY=-1;MODE=Oracle;NON_KEYWORDS=VALUE";
     load(url, script);
+    listRunningInstances(url, script.getName().replaceAll("\\.sql$", ""));
     if (user == null || password == null)
       throw new SQLFatalErrorException("ORA-01017: invalid username/password; logon denied: "
         + "no user name or password given");
@@ -107,6 +109,35 @@ public class SQLEngine implements StepSQLInterface
     Trace.out("SQLEngine: created the database " + url + " from " + script);
   }
 
+  /** A registered database's gv$instance lists its registry entry's instances less the stopped ones. */
+  private static synchronized void listRunningInstances(String url, String database) throws SQLFatalErrorException
+  {
+    Properties resource = StandInCluster.findResource(database);
+    if (resource == null)
+      return;
+    List<String> instances = StandInCluster.split(resource.getProperty("instances"));
+    List<String> stopped = StandInCluster.split(resource.getProperty("stopped"));
+    try (Connection loader = DriverManager.getConnection(url, INTERNAL_USER, INTERNAL_PASSWORD);
+         Statement delete = loader.createStatement();
+         PreparedStatement insert = loader.prepareStatement(
+           "insert into gv$instance (inst_id, instance_name) values (?, ?)"))
+    {
+      delete.execute("delete from gv$instance");
+      for (int i = 0; i < instances.size(); i++)
+      {
+        if (stopped.contains(instances.get(i)))
+          continue;
+        insert.setInt(1, i + 1);
+        insert.setString(2, instances.get(i));
+        insert.executeUpdate();
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new SQLFatalErrorException("Cannot list the running instances of " + database + ": " + e.getMessage(), e);
+    }
+  }
+
   public String[] executeQuery(String sql) throws SQLFatalErrorException
   {
     String[][] rows = query(sql, 1);
@@ -152,9 +183,14 @@ public class SQLEngine implements StepSQLInterface
 
   public void executeSql(String sql) throws SQLFatalErrorException
   {
+    executeSql(sql, new String[0]);
+  }
+
+  public void executeSql(String sql, String[] values) throws SQLFatalErrorException
+  {
     try
     {
-      run(sql);
+      run(sql, values);
     }
     catch (SQLException e)
     {
@@ -162,14 +198,18 @@ public class SQLEngine implements StepSQLInterface
     }
   }
 
-  /** Runs one statement: alter system set, open read only, startup and shutdown are translated. */
-  private void run(String sql) throws SQLException
+  /**
+   * Runs one statement with the values bound to its parameters: alter system set (its value a quoted
+   * literal or one parameter), open read only, startup and shutdown are translated.
+   */
+  private void run(String sql, String[] values) throws SQLException
   {
     String text = translate(sql);
     Trace.out("SQLEngine(" + m_sid + "): " + text);
     Matcher alter = ALTER_SYSTEM.matcher(text);
     if (alter.matches())
-      setParameter(alter.group(1).toLowerCase(Locale.ROOT), alter.group(2).replace("'", "").trim());
+      setParameter(alter.group(1).toLowerCase(Locale.ROOT),
+                   alter.group(2).trim().equals("?") ? values[0] : alter.group(2).replace("'", "").trim());
     else if (OPEN_READ_ONLY.matcher(text).matches())
       setStatus("OPEN");
     else if (STARTUP_MOUNT.matcher(text).matches())
@@ -178,9 +218,11 @@ public class SQLEngine implements StepSQLInterface
       setStatus("SHUTDOWN");
     else
     {
-      try (Statement statement = m_connection.createStatement())
+      try (PreparedStatement statement = m_connection.prepareStatement(text))
       {
-        statement.execute(text);
+        for (int i = 0; i < values.length; i++)
+          statement.setString(i + 1, values[i]);
+        statement.execute();
       }
     }
   }
@@ -297,7 +339,7 @@ public class SQLEngine implements StepSQLInterface
   {
     try
     {
-      run(sql);
+      run(sql, new String[0]);
     }
     catch (SQLException e)
     {

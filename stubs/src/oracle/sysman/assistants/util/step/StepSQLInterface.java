@@ -16,6 +16,9 @@ public interface StepSQLInterface
 
   void executeSql(String sql) throws SQLFatalErrorException;
 
+  /** Runs the statement with the values bound to its parameters (?), in order. */
+  void executeSql(String sql, String[] values) throws SQLFatalErrorException;
+
   void executeScript(String fileName) throws SQLFatalErrorException;
 
   void shutdown(int mode) throws SQLFatalErrorException;

@@ -18,7 +18,7 @@ import org.xml.sax.Attributes;
 public class ASMOptionsCheck extends ClusterStep
 {
 	private String _listenerPort = null;
-	private String[] _asmDiskStrings = null;
+	private String[] _asmDiskStrings = new String[0];
 
 	public ASMOptionsCheck(String requestName)
 	{

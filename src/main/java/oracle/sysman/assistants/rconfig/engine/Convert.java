@@ -25,6 +25,8 @@ public class Convert extends OptionsCheck
 
   protected String runStep(List warnings) throws InvalidConfigurationException
   {
+    if (getNewPrefix() == null)
+      return RConfigResource.getString("INVALID_PREFIX");
     if (!_verify.equalsIgnoreCase("NO"))
     {
       String result = verify(warnings);

@@ -5,7 +5,6 @@ import java.util.List;
 import oracle.ops.mgmt.trace.Trace;
 import oracle.sysman.assistants.rconfig.util.Log;
 import oracle.sysman.assistants.rconfig.util.RConfigResource;
-import oracle.sysman.assistants.rconfig.util.XMLHelper;
 
 /**
  * <p>Name: ConvertASM </p>
@@ -40,7 +39,7 @@ public class ConvertASM extends ASMOptionsCheck
     if (result.equals(SUCCESS))
       result = ASMClusterCheck.checkCluster(_newOrahome.getOracleHome(), _nodeList, _asminstance);
     if (result.equals(SUCCESS))
-      result = checkOptions(_nodeList, getPort(), (getASMDiskStrings() == null) ? new String[0] : getASMDiskStrings(),
+      result = checkOptions(_nodeList, getPort(), getASMDiskStrings(),
                             _asminstance, _newOrahome, warnings);
     return result;
   }
@@ -50,12 +49,12 @@ public class ConvertASM extends ASMOptionsCheck
     try
     {
       String[] diskStrings = getASMDiskStrings();
-      if (diskStrings != null)
+      if (diskStrings.length > 0)
       {
         String diskString = InstanceManagement.convertStringArrayToString(diskStrings);
         Trace.out("Setting asm_diskstring to " + diskString);
-        _asminstance.getSQLEngine().executeSql("alter system set asm_diskstring="
-                                               + XMLHelper.getQuotedValue(diskString) + " scope=both");
+        _asminstance.getSQLEngine().executeSql("alter system set asm_diskstring=? scope=both",
+                                               new String[] { diskString });
         _asminstance.restartASM();
       }
 
