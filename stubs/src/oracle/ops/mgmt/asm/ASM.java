@@ -1,7 +1,6 @@
 /* Stand-in for the ASM management library's ASM: answers from the stand-in cluster folder. */
 package oracle.ops.mgmt.asm;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -19,12 +18,8 @@ public class ASM
   public static String[] getInstances(String node, Version v) throws ASMConfigurationException
   {
     List<String> sids = new ArrayList<String>(StandInCluster.list("asm." + node));
-    for (String resource : StandInCluster.resourceNames())
+    for (Properties p : StandInCluster.resources("asm"))
     {
-      File file = new File(new File(StandInCluster.dir(), "registry"), resource + ".properties");
-      Properties p = StandInCluster.load(file);
-      if (!"asm".equals(p.getProperty("type")))
-        continue;
       List<String> instances = StandInCluster.split(p.getProperty("instances"));
       List<String> nodes = StandInCluster.split(p.getProperty("nodes"));
       for (int i = 0; i < instances.size() && i < nodes.size(); i++)
@@ -38,8 +33,8 @@ public class ASM
   public static String getOracleHome(String sid, String node, Version v)
     throws ASMInstanceNotExistException, ASMConfigurationException
   {
-    Properties p = StandInCluster.findResourceByInstance(sid);
-    if (p != null && "asm".equals(p.getProperty("type")))
+    Properties p = StandInCluster.findResourceByInstance(sid, "asm");
+    if (p != null)
       return p.getProperty("home");
     if (StandInCluster.list("asm." + node).contains(sid))
       return StandInCluster.get("asm.home");

@@ -10,9 +10,4 @@ public class ASMConfigurationException extends Exception
   {
     super(message);
   }
-
-  public ASMConfigurationException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

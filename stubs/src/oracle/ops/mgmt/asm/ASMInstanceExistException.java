@@ -10,9 +10,4 @@ public class ASMInstanceExistException extends ASMInstanceException
   {
     super(message);
   }
-
-  public ASMInstanceExistException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

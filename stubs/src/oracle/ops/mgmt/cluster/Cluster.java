@@ -3,7 +3,6 @@
  */
 package oracle.ops.mgmt.cluster;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -27,13 +26,8 @@ public class Cluster
   public static String[] listParallelServers()
   {
     List<String> names = new ArrayList<String>();
-    for (String resource : StandInCluster.resourceNames())
-    {
-      File file = new File(new File(StandInCluster.dir(), "registry"), resource + ".properties");
-      Properties p = StandInCluster.load(file);
-      if ("database".equals(p.getProperty("type")))
-        names.add(p.getProperty("unique_name", resource));
-    }
+    for (Properties p : StandInCluster.resources("database"))
+      names.add(p.getProperty("unique_name", p.getProperty("resource")));
     return names.toArray(new String[0]);
   }
 

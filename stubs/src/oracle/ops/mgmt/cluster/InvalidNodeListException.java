@@ -10,9 +10,4 @@ public class InvalidNodeListException extends Exception
   {
     super(message);
   }
-
-  public InvalidNodeListException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

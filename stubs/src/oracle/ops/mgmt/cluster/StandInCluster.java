@@ -28,7 +28,7 @@ public final class StandInCluster
   }
 
   /** Reads cluster.properties; an absent file gives empty properties. */
-  public static Properties config()
+  private static Properties config()
   {
     return load(new File(dir(), "cluster.properties"));
   }
@@ -70,6 +70,16 @@ public final class StandInCluster
     return get("local.node");
   }
 
+  /** The first of the nodes that is not a cluster node, or null when all are. */
+  public static String firstNonClusterNode(String[] nodes)
+  {
+    List<String> clusterNodes = nodes();
+    for (String node : nodes)
+      if (!clusterNodes.contains(node))
+        return node;
+    return null;
+  }
+
   public static boolean isUnreachable(String node)
   {
     return list("unreachable").contains(node);
@@ -84,6 +94,35 @@ public final class StandInCluster
       if (path.startsWith(prefix))
         return true;
     return false;
+  }
+
+  /** The entry's spfile when it is set and not on a shared path, so that a start refuses it; else null. */
+  public static String unsharedSpfile(Properties entry)
+  {
+    String spfile = entry.getProperty("spfile");
+    return spfile != null && spfile.length() > 0 && !isShared(spfile) ? spfile : null;
+  }
+
+  /** The node's listeners (listener.<node>: NAME:port,...) as {name, port}; the port is "" when not given. */
+  public static List<String[]> listeners(String node)
+  {
+    List<String[]> listeners = new ArrayList<String[]>();
+    for (String listener : list("listener." + node))
+    {
+      int colon = listener.indexOf(':');
+      listeners.add(colon < 0 ? new String[] { listener, "" }
+                    : new String[] { listener.substring(0, colon).trim(), listener.substring(colon + 1).trim() });
+    }
+    return listeners;
+  }
+
+  /** The listener name less its suffix _<NODE> (any case), or null when it has no such suffix before it. */
+  public static String listenerPrefix(String name, String node)
+  {
+    String suffix = "_" + node.toUpperCase();
+    if (!name.toUpperCase().endsWith(suffix) || name.length() == suffix.length())
+      return null;
+    return name.substring(0, name.length() - suffix.length());
   }
 
   /** The nodes a home is installed on, from the inventory key home.<path>.nodes. */
@@ -102,49 +141,56 @@ public final class StandInCluster
     return new File(registry(), name + ".properties");
   }
 
-  /** The registered resources' names (file names under registry/, em-targets left out). */
-  public static List<String> resourceNames()
+  /**
+   * The registered resources (files under registry/, em-targets left out) of the type, or of any type
+   * for null, in name order, each with its name under the key resource.
+   */
+  public static List<Properties> resources(String type)
   {
-    List<String> names = new ArrayList<String>();
+    List<Properties> resources = new ArrayList<Properties>();
     String[] files = registry().list();
     if (files != null)
     {
       Arrays.sort(files);
       for (String file : files)
-        if (file.endsWith(".properties") && !file.equals("em-targets.properties"))
-          names.add(file.substring(0, file.length() - ".properties".length()));
+      {
+        if (!file.endsWith(".properties") || file.equals("em-targets.properties"))
+          continue;
+        Properties p = resource(file.substring(0, file.length() - ".properties".length()));
+        if (type == null || type.equalsIgnoreCase(p.getProperty("type", "").trim()))
+          resources.add(p);
+      }
     }
-    return names;
+    return resources;
+  }
+
+  /** The resource registered under the name, with the name under the key resource; null when there is none. */
+  public static Properties resource(String name)
+  {
+    File file = resourceFile(name);
+    if (!file.isFile())
+      return null;
+    Properties p = load(file);
+    p.setProperty("resource", name);
+    return p;
   }
 
   /** The resource registered under this name, or whose unique or database name it is; else null. */
   public static Properties findResource(String name)
   {
-    for (String resource : resourceNames())
-    {
-      Properties p = load(resourceFile(resource));
-      if (resource.equalsIgnoreCase(name) || name.equalsIgnoreCase(p.getProperty("unique_name"))
+    for (Properties p : resources(null))
+      if (p.getProperty("resource").equalsIgnoreCase(name) || name.equalsIgnoreCase(p.getProperty("unique_name"))
           || name.equalsIgnoreCase(p.getProperty("db_name")))
-      {
-        p.setProperty("resource", resource);
         return p;
-      }
-    }
     return null;
   }
 
-  /** The resource that lists this instance among its instances, or null. */
-  public static Properties findResourceByInstance(String sid)
+  /** The resource of the type (any type for null) that lists this instance among its instances, or null. */
+  public static Properties findResourceByInstance(String sid, String type)
   {
-    for (String resource : resourceNames())
-    {
-      Properties p = load(resourceFile(resource));
+    for (Properties p : resources(type))
       if (split(p.getProperty("instances")).contains(sid))
-      {
-        p.setProperty("resource", resource);
         return p;
-      }
-    }
     return null;
   }
 
@@ -171,7 +217,7 @@ public final class StandInCluster
     store(targets, file);
   }
 
-  public static Properties load(File file)
+  private static Properties load(File file)
   {
     Properties p = new Properties();
     if (file.exists())

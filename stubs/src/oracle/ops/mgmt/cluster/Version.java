@@ -1,33 +1,18 @@
-/* Stand-in for the cluster management library's Version: a version value of the clusterware. */
+/*
+ * Stand-in for the cluster management library's Version: a clusterware version, which the stand-ins
+ * take and do not read, so it holds no value.
+ */
 package oracle.ops.mgmt.cluster;
 
 public class Version
 {
-  private final String m_version;
-
-  /** The current version: the stand-in cluster's crs.version. */
-  public Version()
-  {
-    this(StandInCluster.get("crs.version"));
-  }
-
-  private Version(String version)
-  {
-    m_version = version;
-  }
-
   public static Version get101Version()
   {
-    return new Version("10.1.0.0.0");
+    return new Version();
   }
 
   public static Version get92Version()
   {
-    return new Version("9.2.0.0.0");
-  }
-
-  public String toString()
-  {
-    return m_version;
+    return new Version();
   }
 }

@@ -10,9 +10,4 @@ public class ConfigurationException extends Exception
   {
     super(message);
   }
-
-  public ConfigurationException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

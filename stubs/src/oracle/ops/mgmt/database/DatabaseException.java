@@ -10,9 +10,4 @@ public class DatabaseException extends Exception
   {
     super(message);
   }
-
-  public DatabaseException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

@@ -4,7 +4,6 @@
  */
 package oracle.ops.mgmt.database;
 
-import java.io.File;
 import java.util.Properties;
 
 import oracle.ops.mgmt.cluster.StandInCluster;
@@ -22,11 +21,10 @@ public class ParallelServer
   /** Reads the registry entry's instances and nodes. */
   public ParallelServerConfig getConfiguration() throws ConfigurationException
   {
-    File file = new File(new File(StandInCluster.dir(), "registry"), m_resource + ".properties");
-    if (!file.isFile())
+    Properties p = StandInCluster.resource(m_resource);
+    if (p == null)
       throw new ConfigurationException("Configuration of database " + m_resource
                                        + " not found in the cluster registry");
-    Properties p = StandInCluster.load(file);
     return new ParallelServerConfig(
       StandInCluster.split(p.getProperty("instances")).toArray(new String[0]),
       StandInCluster.split(p.getProperty("nodes")).toArray(new String[0]));

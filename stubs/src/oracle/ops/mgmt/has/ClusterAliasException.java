@@ -10,9 +10,4 @@ public class ClusterAliasException extends Exception
   {
     super(message);
   }
-
-  public ClusterAliasException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

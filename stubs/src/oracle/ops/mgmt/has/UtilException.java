@@ -10,9 +10,4 @@ public class UtilException extends Exception
   {
     super(message);
   }
-
-  public UtilException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

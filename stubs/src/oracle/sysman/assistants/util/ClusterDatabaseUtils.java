@@ -14,22 +14,15 @@ import oracle.ops.mgmt.trace.Trace;
 public class ClusterDatabaseUtils
 {
   private String _dbName;
-  private ClusterUtils _clusterUtils;
-  private String _user;
-  private String _password;
-  private String _role;
 
   public ClusterDatabaseUtils(String dbName, ClusterUtils cu)
   {
     _dbName = dbName;
-    _clusterUtils = cu;
   }
 
+  /** The registry needs no credentials: they are not kept. */
   public void setCredentials(String user, String password, String role)
   {
-    _user = user;
-    _password = password;
-    _role = role;
   }
 
   public void setEnableDisable(boolean enable) throws DatabaseException
@@ -50,8 +43,8 @@ public class ClusterDatabaseUtils
     Properties p = entry();
     if (!"true".equalsIgnoreCase(p.getProperty("enabled")))
       throw new DatabaseException("The cluster database " + _dbName + " is not enabled");
-    String spfile = p.getProperty("spfile");
-    if (spfile != null && spfile.length() > 0 && !StandInCluster.isShared(spfile))
+    String spfile = StandInCluster.unsharedSpfile(p);
+    if (spfile != null)
       throw new DatabaseException("The cluster database " + _dbName + " cannot start: its spfile " + spfile
                                   + " is not on a shared path");
     p.setProperty("state", "MOUNT".equalsIgnoreCase(mode) ? "mount" : "open");
@@ -104,29 +97,17 @@ public class ClusterDatabaseUtils
       nodes.remove(index);
     p.setProperty("instances", String.join(",", instances));
     p.setProperty("nodes", String.join(",", nodes));
-    List<String> stopped = StandInCluster.split(p.getProperty("stopped"));
-    stopped.remove(instance);
-    setStopped(p, stopped);
-    StandInCluster.saveResource(p);
+    saveStopped(p, instance, false);
   }
 
   public void startInstance(String instance) throws DatabaseException
   {
-    Properties p = configured(instance);
-    List<String> stopped = StandInCluster.split(p.getProperty("stopped"));
-    stopped.remove(instance);
-    setStopped(p, stopped);
-    StandInCluster.saveResource(p);
+    saveStopped(configured(instance), instance, false);
   }
 
   public void stopInstance(String instance) throws DatabaseException
   {
-    Properties p = configured(instance);
-    List<String> stopped = StandInCluster.split(p.getProperty("stopped"));
-    if (!stopped.contains(instance))
-      stopped.add(instance);
-    setStopped(p, stopped);
-    StandInCluster.saveResource(p);
+    saveStopped(configured(instance), instance, true);
   }
 
   /** The registry entry of the database; refused when it is not registered. */
@@ -138,13 +119,18 @@ public class ClusterDatabaseUtils
     return p;
   }
 
-  /** The stopped instances; the key is left out when there are none. */
-  private static void setStopped(Properties p, List<String> stopped)
+  /** Adds the instance to the entry's stopped instances or removes it, and saves the entry; no key when none stop. */
+  private static void saveStopped(Properties p, String instance, boolean stop)
   {
+    List<String> stopped = StandInCluster.split(p.getProperty("stopped"));
+    stopped.remove(instance);
+    if (stop)
+      stopped.add(instance);
     if (stopped.isEmpty())
       p.remove("stopped");
     else
       p.setProperty("stopped", String.join(",", stopped));
+    StandInCluster.saveResource(p);
   }
 
   private Properties configured(String instance) throws DatabaseException

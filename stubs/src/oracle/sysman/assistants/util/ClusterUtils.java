@@ -50,11 +50,7 @@ public class ClusterUtils
   /** True when every node is a cluster node. */
   public boolean validateNodes(String[] nodes)
   {
-    List<String> clusterNodes = StandInCluster.nodes();
-    for (String node : nodes)
-      if (!clusterNodes.contains(node))
-        return false;
-    return true;
+    return StandInCluster.firstNonClusterNode(nodes) == null;
   }
 
   public String getCRSHome() throws UtilException
@@ -113,10 +109,9 @@ public class ClusterUtils
   public static void areSharedPaths(String[] paths, String[] nodes)
     throws SharedDeviceException, InvalidNodeListException
   {
-    List<String> clusterNodes = StandInCluster.nodes();
-    for (String node : nodes)
-      if (!clusterNodes.contains(node))
-        throw new InvalidNodeListException("Node " + node + " is not a cluster node");
+    String node = StandInCluster.firstNonClusterNode(nodes);
+    if (node != null)
+      throw new InvalidNodeListException("Node " + node + " is not a cluster node");
     List<String> notShared = new ArrayList<String>();
     for (String path : paths)
     {

@@ -4,8 +4,6 @@
  */
 package oracle.sysman.assistants.util;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import oracle.ops.mgmt.asm.ASMInstanceException;
@@ -43,10 +41,9 @@ public class CommonUtils
   {
     if (StandInCluster.findResource(uniqueName) != null)
       throw new DatabaseException("The cluster database " + uniqueName + " is already registered");
-    List<String> clusterNodes = StandInCluster.nodes();
-    for (String node : nodes)
-      if (!clusterNodes.contains(node))
-        throw new DatabaseException("Node " + node + " is not a cluster node");
+    String node = StandInCluster.firstNonClusterNode(nodes);
+    if (node != null)
+      throw new DatabaseException("Node " + node + " is not a cluster node");
     Properties p = entry(uniqueName, "database", uniqueName, dbName, oracleHome, spfile, instances, nodes);
     p.setProperty("enabled", "false");
     StandInCluster.saveResource(p);
@@ -71,8 +68,8 @@ public class CommonUtils
     Properties p = StandInCluster.findResource(ASM_NAME);
     if (p == null)
       throw new ASMInstanceNotExistException("The clustered ASM " + ASM_NAME + " is not registered");
-    String spfile = p.getProperty("spfile");
-    if (spfile != null && spfile.length() > 0 && !StandInCluster.isShared(spfile))
+    String spfile = StandInCluster.unsharedSpfile(p);
+    if (spfile != null)
       throw new ASMInstanceException("The clustered ASM cannot start: its spfile " + spfile
                                      + " is not on a shared path");
     p.setProperty("state", "open");
@@ -85,15 +82,14 @@ public class CommonUtils
   {
     if (nodes == null || nodes.length == 0)
       return null;
-    String suffix = "_" + nodes[0].toUpperCase();
-    for (String name : listenerNames(nodes[0]))
+    for (String[] listener : StandInCluster.listeners(nodes[0]))
     {
-      if (!name.endsWith(suffix) || name.length() == suffix.length())
+      String prefix = StandInCluster.listenerPrefix(listener[0], nodes[0]);
+      if (prefix == null)
         continue;
-      String prefix = name.substring(0, name.length() - suffix.length());
       boolean everyNode = true;
       for (String node : nodes)
-        if (!listenerNames(node).contains(prefix + "_" + node.toUpperCase()))
+        if (!hasListenerWithPrefix(node, prefix))
           everyNode = false;
       if (everyNode)
         return new RACListener(prefix);
@@ -101,15 +97,12 @@ public class CommonUtils
     return null;
   }
 
-  private static List<String> listenerNames(String node)
+  private static boolean hasListenerWithPrefix(String node, String prefix)
   {
-    List<String> names = new ArrayList<String>();
-    for (String listener : StandInCluster.list("listener." + node))
-    {
-      int colon = listener.indexOf(':');
-      names.add((colon < 0 ? listener : listener.substring(0, colon)).trim());
-    }
-    return names;
+    for (String[] listener : StandInCluster.listeners(node))
+      if (prefix.equals(StandInCluster.listenerPrefix(listener[0], node)))
+        return true;
+    return false;
   }
 
   private static Properties entry(String resource, String type, String uniqueName, String dbName, String oracleHome,

@@ -10,9 +10,4 @@ public class InstanceAccessException extends Exception
   {
     super(message);
   }
-
-  public InstanceAccessException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

@@ -9,25 +9,21 @@ import oracle.ops.mgmt.cluster.StandInCluster;
 public class NetworkUtilsOPS
 {
   private String[] _nodes;
-  private String _oracleHome;
-  private boolean _sharedHome;
-  private ClusterDatabaseUtils _clustDbUtils;
 
+  /** The listeners are the nodes' listener.<node> keys: the home is not read. */
   public NetworkUtilsOPS(String[] nodes, String oracleHome)
   {
-    this(nodes, oracleHome, false);
+    _nodes = nodes;
   }
 
   public NetworkUtilsOPS(String[] nodes, String oracleHome, boolean sharedHome)
   {
-    _nodes = nodes;
-    _oracleHome = oracleHome;
-    _sharedHome = sharedHome;
+    this(nodes, oracleHome);
   }
 
+  /** The listeners are not read from the cluster database: it is not kept. */
   public void setClustDbUtils(ClusterDatabaseUtils cdu)
   {
-    _clustDbUtils = cdu;
   }
 
   /** {port, prefix} of the listener of that name on one of the nodes (prefix: the name less _<NODE>); else null. */
@@ -35,15 +31,12 @@ public class NetworkUtilsOPS
   {
     for (String node : _nodes)
     {
-      for (String listener : StandInCluster.list("listener." + node))
+      for (String[] listener : StandInCluster.listeners(node))
       {
-        String[] nameAndPort = parse(listener);
-        if (nameAndPort[0].equalsIgnoreCase(listenerName))
+        if (listener[0].equalsIgnoreCase(listenerName))
         {
-          String name = nameAndPort[0];
-          String suffix = "_" + node.toUpperCase();
-          String prefix = name.toUpperCase().endsWith(suffix) ? name.substring(0, name.length() - suffix.length()) : name;
-          return new String[] { nameAndPort[1], prefix };
+          String prefix = StandInCluster.listenerPrefix(listener[0], node);
+          return new String[] { listener[1], prefix == null ? listener[0] : prefix };
         }
       }
     }
@@ -53,12 +46,9 @@ public class NetworkUtilsOPS
   /** The name of the listener using the port on the node, or null. */
   public String getListenerOnPort(String node, String port)
   {
-    for (String listener : StandInCluster.list("listener." + node))
-    {
-      String[] nameAndPort = parse(listener);
-      if (nameAndPort[1].equals(port.trim()))
-        return nameAndPort[0];
-    }
+    for (String[] listener : StandInCluster.listeners(node))
+      if (listener[1].equals(port.trim()))
+        return listener[0];
     return null;
   }
 
@@ -67,13 +57,5 @@ public class NetworkUtilsOPS
   {
     String name = sid.startsWith("+") ? sid.substring(1) : sid;
     return "LISTENER_" + name.toUpperCase();
-  }
-
-  private static String[] parse(String listener)
-  {
-    int colon = listener.indexOf(':');
-    if (colon < 0)
-      return new String[] { listener.trim(), "" };
-    return new String[] { listener.substring(0, colon).trim(), listener.substring(colon + 1).trim() };
   }
 }

@@ -10,9 +10,4 @@ public class OiitTargetLockNotAvailableException extends Exception
   {
     super(message);
   }
-
-  public OiitTargetLockNotAvailableException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

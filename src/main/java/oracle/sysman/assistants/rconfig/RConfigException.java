@@ -6,11 +6,6 @@ package oracle.sysman.assistants.rconfig;
  */
 public class RConfigException extends Exception
 {
-  public RConfigException(String message)
-  {
-    super(message);
-  }
-
   public RConfigException(Throwable cause)
   {
     super(cause.getMessage(), cause);

@@ -132,16 +132,6 @@ public class ASMInstance
   /** The registry entry of type asm that lists the SID among its instances, or null. */
   private static Properties findASMEntry(String sid)
   {
-    for (String name : StandInCluster.resourceNames())
-    {
-      Properties p = StandInCluster.load(new File(new File(StandInCluster.dir(), "registry"), name + ".properties"));
-      if ("asm".equalsIgnoreCase(p.getProperty("type", "").trim())
-          && StandInCluster.split(p.getProperty("instances")).contains(sid))
-      {
-        p.setProperty("resource", name);
-        return p;
-      }
-    }
-    return null;
+    return StandInCluster.findResourceByInstance(sid, "asm");
   }
 }

@@ -43,7 +43,6 @@ public class SQLEngine implements StepSQLInterface
   private static final Pattern OPEN_READ_ONLY = Pattern.compile("alter\\s+database\\s+open\\s+read\\s+only",
     Pattern.CASE_INSENSITIVE);
   private static final Pattern STARTUP_MOUNT = Pattern.compile("startup\\s+mount", Pattern.CASE_INSENSITIVE);
-  private static final Pattern SHUTDOWN = Pattern.compile("shutdown\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
   private final String m_sid;
   private final Connection m_connection;
@@ -80,7 +79,7 @@ public class SQLEngine implements StepSQLInterface
       File own = new File(db, sid + ".sql");
       if (own.isFile())
         return own;
-      Properties resource = StandInCluster.findResourceByInstance(sid);
+      Properties resource = StandInCluster.findResourceByInstance(sid, null);
       if (resource != null && resource.getProperty("db_name") != null)
       {
         File shared = new File(db, resource.getProperty("db_name") + ".sql");
@@ -200,7 +199,7 @@ public class SQLEngine implements StepSQLInterface
 
   /**
    * Runs one statement with the values bound to its parameters: alter system set (its value a quoted
-   * literal or one parameter), open read only, startup and shutdown are translated.
+   * literal or one parameter), open read only and startup mount are translated.
    */
   private void run(String sql, String[] values) throws SQLException
   {
@@ -214,8 +213,6 @@ public class SQLEngine implements StepSQLInterface
       setStatus("OPEN");
     else if (STARTUP_MOUNT.matcher(text).matches())
       setStatus("MOUNTED");
-    else if (SHUTDOWN.matcher(text).matches())
-      setStatus("SHUTDOWN");
     else
     {
       try (PreparedStatement statement = m_connection.prepareStatement(text))
@@ -313,7 +310,7 @@ public class SQLEngine implements StepSQLInterface
       String lower = trimmed.toLowerCase(Locale.ROOT);
       if (statement.length() == 0 && !block)
       {
-        if (trimmed.isEmpty() || lower.startsWith("--") || lower.equals("set") || lower.startsWith("set "))
+        if (trimmed.isEmpty() || lower.equals("set") || lower.startsWith("set "))
           continue;
         block = lower.matches("(declare|begin)\\b.*");
       }
