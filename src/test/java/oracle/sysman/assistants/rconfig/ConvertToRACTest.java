@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Properties;
 
+import oracle.sysman.assistants.rconfig.engine.ClusterCheck;
 import oracle.sysman.assistants.rconfig.engine.Request;
 import oracle.sysman.assistants.rconfig.util.RConfigResource;
 import oracle.sysman.assistants.util.sqlEngine.SQLEngine;
@@ -102,8 +103,11 @@ public class ConvertToRACTest extends RConfigTestSupport
       + "update v$instance set status='MOUNTED';\n"
       + "update v$parameter set value='TRUE' where name='dg_broker_start';\n"
       + "insert into v$parameter values ('log_archive_dest_state_2', 'DEFER', 'FALSE');");
-    assertTrue(convertOnly("YES").contains(RConfigResource.getString("NOT_ENOUGH_UNDO_FOR_STANDBY",
-                                                                     new String[] { "1", "2" })));
+    String notEnoughUndo = RConfigResource.getString("NOT_ENOUGH_UNDO_FOR_STANDBY", new String[] { "1", "2" });
+    assertTrue(convertOnly("YES").contains(notEnoughUndo));
+    new ClusterCheck("ConvertToRAC", "YES");
+    assertEquals("[" + notEnoughUndo + "]",
+                 results(execute(sampleWithout("(?s)\\s*<OptionsCheck>.*</Convert>", "ConvertToRAC"))).toString());
     SQLEngine orcl = new SQLEngine("orcl", "sys", "oracle");
     orcl.executeSql("insert into dba_tablespaces values ('UNDOTBS2', 'UNDO')");
     assertEquals("[SUCCESS]", convertOnly("YES"));

@@ -59,7 +59,7 @@ public class ASMInstance extends Instance implements Cloneable
        String [] instances = ASM.getInstances( localnode, version);
        if ((instances == null)||(instances.length == 0)) {
            String [] values = { localnode };
-           throw new InvalidConfigurationException( RConfigResource.getString("ASM_INSTANCE_NOT_EXIST", values) );
+           throw new InvalidConfigurationException( RConfigResource.getString("CLUSTERED_ASM_INSTANCE_NOT_EXIST", values) );
      
        }
        // Just pick up the first active asm instance on this node
@@ -233,7 +233,7 @@ public class ASMInstance extends Instance implements Cloneable
     * 
     */
 
-   public void restartASM() {
+   public void restartASM() throws InvalidConfigurationException {
      Trace.out("Inside restart..");
      StepSQLInterface sql_engine = null;
 
@@ -242,6 +242,7 @@ public class ASMInstance extends Instance implements Cloneable
        sql_engine = getSQLEngine();
      }catch (Exception e) {
        Trace.out(e);
+       throw new InvalidConfigurationException(e);
      } 
 
      try {
@@ -250,6 +251,7 @@ public class ASMInstance extends Instance implements Cloneable
        Trace.out("Sccessfully stopped the instance");     
      } catch (Exception e) {
        Trace.out(e);     
+       throw new InvalidConfigurationException(e);
      }
 
      try {
@@ -259,6 +261,7 @@ public class ASMInstance extends Instance implements Cloneable
        Trace.out("Sccessfully started the instance");     
      } catch (Exception e) {
        Trace.out(e);
+       throw new InvalidConfigurationException(e);
      } finally {
        done();
      }

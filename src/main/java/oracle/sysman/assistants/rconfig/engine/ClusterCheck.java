@@ -21,7 +21,7 @@ import oracle.sysman.assistants.util.OracleHome;
 
 public class ClusterCheck extends ClusterStep
 {
-	private static String _skipPreConfigChecks = "NO";
+	private String _skipPreConfigChecks = "NO";
 
 	public ClusterCheck(String requestName)
 	{

@@ -42,8 +42,7 @@ import oracle.sysman.emcp.ParamsManager;
 
         //default listener and port, overridden later if a RAC listener is detected
         String listener="LISTENER";
-        // These defaults remain when no RAC listener is found. Inside the loop, listener is
-        // reassigned on every pass, but port changes only on a prefix match.
+        // These defaults remain when no RAC listener is found, or no listener has its prefix.
         String port="1521";
 
         //get the localhost name
@@ -69,11 +68,10 @@ import oracle.sysman.emcp.ParamsManager;
           for(int i = 0;i < listeners.length;++i)
           {
 
-            listener = listeners[i];
-            Trace.out("checking listener="+listener);
+            Trace.out("checking listener="+listeners[i]);
             
             //listeners[i] is simply the name of the listener.
-            String[]props=netUtilOPS.getLocalListenerProperties(listener);
+            String[]props=netUtilOPS.getLocalListenerProperties(listeners[i]);
             // props[0] is the port and props[1] the prefix, as the trace shows. A one-element
             // array would throw at props[1].
             if(props != null && props.length > 0)
@@ -83,6 +81,7 @@ import oracle.sysman.emcp.ParamsManager;
               if(props[1] != null && props[1].equals(currlsnr.getLsnrPrefix()) )
               {
               //we have found the correct listener with the correct prefix
+                listener = listeners[i];
                 port=props[0];
                 break;
               }

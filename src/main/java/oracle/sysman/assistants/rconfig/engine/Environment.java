@@ -148,6 +148,10 @@ public class Environment
     } catch (Exception e) {
     	throw new InvalidConfigurationException(e);
     }
+    finally
+    {
+      session.endSession();
+    }
   }
 
   static boolean checkDBVersion(DBInstance dbinstance) throws InvalidConfigurationException

@@ -1,5 +1,6 @@
 package oracle.sysman.assistants.rconfig.parser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -47,6 +48,7 @@ public class ConfigParser
     String validationFeature = "http://xml.org/sax/features/validation";
     String schemaFeature = "http://xml.org/xml/features/validation/schema";
     String namespaceFeature = "http://xml.org/sax/features/namespaces";
+    FileReader fr = null;
 
     try
     {
@@ -71,15 +73,15 @@ public class ConfigParser
       {
         Trace.out("Input File is null, parsing system.in inputStream");
         byte[] buffer = new byte[1024];
-        String inStr = "";
+        ByteArrayOutputStream inBytes = new ByteArrayOutputStream();
         int nread = 0;
-        // Reads until end of stream or a zero-length read.
+        // Reads until end of stream or a zero-length read, and decodes the whole input at once.
         while ((nread = System.in.read(buffer, 0, buffer.length)) > 0)
         {
-          String tmpStr = new String(buffer, 0, nread);
-          inStr = inStr + tmpStr;
+          inBytes.write(buffer, 0, nread);
           buffer = new byte[1024];
         }
+        String inStr = inBytes.toString();
         // Whitespace before an XML declaration makes the document malformed.
         inStr = inStr.trim();
 
@@ -97,7 +99,7 @@ public class ConfigParser
                                     .toString();
         Trace.out(new StringBuffer().append("Input xml Path : ").append(input).
                   toString());
-        FileReader fr = new FileReader(input);
+        fr = new FileReader(input);
         isource = new InputSource(fr);
       }
       Trace.out("validating the input against rconfig.xsd:");
@@ -124,6 +126,18 @@ public class ConfigParser
     {
       Trace.out(ex);
       throw new ParserException("Unknown Exception From Parser",ex);
+    }
+    finally
+    {
+      try
+      {
+        if (fr != null)
+          fr.close();
+      }
+      catch (IOException ioe)
+      {
+        Trace.out(ioe);
+      }
     }
 
     // Filled by the content handler during parse.

@@ -29,8 +29,8 @@ public class Log {
            String s_toFile = System.getProperty(TOFILE);
            if ((s_toFile != null) && s_toFile.equalsIgnoreCase("true")) {
                createFolder(getLoggingFolder());
-               createFile(getLogFile());
                String traceFileName = getLogFile();
+               createFile(traceFileName);
                Trace.traceEnabled(true);
                Trace.configure(false, false, true, true, null, true);
                // Set the Trace File

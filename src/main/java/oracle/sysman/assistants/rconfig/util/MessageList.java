@@ -62,7 +62,7 @@ public class MessageList extends ListResourceBundle{
         {"INVALID_ROLE", "The database user role used to perform this operation is invalid. Only users with SYSDBA Role can perform this operation."},
         {"EM_CONFIG_FAILURE", "EM Configuration failed with following exception:"},
         {"EMCA_SCRIPT_SUGGESTION", "You can try configuring converted cluster database in Enterprise Manager by running {0} script."},
-        {"ASM_INSTANCE_NOT_EXIST", "Could not find Clustered ASM instance on node {0}. Make sure you have clustered ASM Instances running on all hosts."},
+        {"CLUSTERED_ASM_INSTANCE_NOT_EXIST", "Could not find Clustered ASM instance on node {0}. Make sure you have clustered ASM Instances running on all hosts."},
         {"CONVERT_MSG", "Converting Database \"{0}\" to Cluster Database. Target Oracle Home: {1}. Database Role: {2}."},
         {"ADD_DATA_CONTROL_FILES",    "Setting Data Files and Control Files"},
         {"ADD_INSTANCES",    "Adding Database Instances"},
