@@ -297,7 +297,6 @@ public class CRSConfig
 	{
 		Instance new_instance =
 			rac instanceof RACASM ? ((RACASM) rac).getNewASMInstance() : rac.getNewDBInstance();
-		rac.getOraHome().getHome();
 		rac.isSharedHome();
 		ClusterDatabaseUtils clustdbUtils = rac.getClusterDatabaseUtils();
 

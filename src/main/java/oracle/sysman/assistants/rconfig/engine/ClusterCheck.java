@@ -64,7 +64,7 @@ public class ClusterCheck extends ClusterStep
 	public static String checkCluster(OracleHome oracle_home, String[] nodeList, DBInstance dbinstance) throws InvalidConfigurationException
 	{
 		// A null skip flag makes an undo shortage always an error, and no warnings are collected.
-		return checkCluster(oracle_home, nodeList, dbinstance, (List)null, null);
+		return checkCluster(oracle_home, nodeList, dbinstance, null, null);
 	}
 		
 	public static String checkCluster(OracleHome oracle_home, String[] nodeList, DBInstance dbinstance, List warnings, String skipPreConfigChecks)

@@ -48,7 +48,6 @@ import oracle.sysman.emcp.ParamsManager;
         //get the localhost name
         String localhost= InetAddress.getLocalHost().getHostName();
         Trace.out("localhost="+localhost);
-        String noArchMode="YES";
 
         //get the emca instance
         oracle.sysman.emcp.EMConfig emConfig = new oracle.sysman.emcp.EMConfig();

@@ -29,7 +29,7 @@ public class RAC {
   protected ClusterDatabaseUtils _clusterDatabaseUtils;
   protected String _recoverySize; 
   protected String _remoteListenerAlias;
-  private String[] [] _logArchiveDestsStandby = (String[][])null;
+  private String[] [] _logArchiveDestsStandby = null;
   
   public static final String SYSMAN_USER_NAME = "sysman";
   public static final String SYSDBA_USER_NAME = "sys";
@@ -74,7 +74,7 @@ public class RAC {
 				   instanceEntryObjOPS, 
 				   node.getInstance(), 
 				   node.getNonQualifiedName(),
-				   ((Node) nodes.get(0)).getNonQualifiedName(), /* add first node service */
+				   node.getNonQualifiedName(), /* add first node service */
 				   this.getNewDBInstance().getDBUniqueName());
 
     }

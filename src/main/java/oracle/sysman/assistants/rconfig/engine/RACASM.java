@@ -51,7 +51,7 @@ public class RACASM extends RAC
 				   instanceEntryObjOPS, 
 				   node.getInstance(), 
 				   node.getNonQualifiedName(),
-				   ((Node) nodes.get(0)).getNonQualifiedName(), /* add first node service */
+				   node.getNonQualifiedName(), /* add first node service */
 				   true);
 
     }

@@ -45,9 +45,6 @@ public class ConfigParser
   public static Request parse(String input) throws ParserException
   {
     ConfigurationHandler handler = new ConfigurationHandler();
-    String validationFeature = "http://xml.org/sax/features/validation";
-    String schemaFeature = "http://xml.org/xml/features/validation/schema";
-    String namespaceFeature = "http://xml.org/sax/features/namespaces";
     FileReader fr = null;
 
     try
@@ -79,7 +76,6 @@ public class ConfigParser
         while ((nread = System.in.read(buffer, 0, buffer.length)) > 0)
         {
           inBytes.write(buffer, 0, nread);
-          buffer = new byte[1024];
         }
         String inStr = inBytes.toString();
         // Whitespace before an XML declaration makes the document malformed.
