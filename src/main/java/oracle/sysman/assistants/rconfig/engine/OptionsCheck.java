@@ -206,7 +206,7 @@ public class OptionsCheck extends ClusterStep
 
 	    // The shared attribute carries "true" or "false". It mirrors the status text written
 	    // inside the element.
-	    buf.append("       " + XMLHelper.createStartNode("LocalStorageStateForDBArea", "shared", (new Boolean(bDBShared)).toString()));
+	    buf.append("       " + XMLHelper.createStartNode("LocalStorageStateForDBArea", "shared", String.valueOf(bDBShared)));
 	    buf.append("        " + dbAreaStatus + "\n");
 	    buf.append("       " + XMLHelper.createEndNode("LocalStorageStateForDBArea"));
 
@@ -214,7 +214,7 @@ public class OptionsCheck extends ClusterStep
 	    buf.append("        " + dbinstance.getRecoveryArea()+"\n");
 	    buf.append("       " + XMLHelper.createEndNode("ExistingRecoveryArea"));
 
-	    buf.append("       " + XMLHelper.createStartNode("LocalStorageStateForRecoveryArea", "shared", (new Boolean(bRecShared)).toString()));
+	    buf.append("       " + XMLHelper.createStartNode("LocalStorageStateForRecoveryArea", "shared", String.valueOf(bRecShared)));
 	    buf.append("        " + recAreaStatus + "\n");
 	    buf.append("       " + XMLHelper.createEndNode("LocalStorageStateForRecoveryArea"));
 

@@ -90,11 +90,8 @@ public class ConfigParser
         // Relative paths on Windows are taken from the rconfig.user.dir property. Elsewhere they
         // are taken from the working directory.
         if (OsUtilsBase.isWindows() && !inputFile.isAbsolute())
-          input = new StringBuffer().append(System.getProperty("rconfig.user.dir"))
-                                    .append(File.separator).append(input)
-                                    .toString();
-        Trace.out(new StringBuffer().append("Input xml Path : ").append(input).
-                  toString());
+          input = System.getProperty("rconfig.user.dir") + File.separator + input;
+        Trace.out("Input xml Path : " + input);
         fr = new FileReader(input);
         isource = new InputSource(fr);
       }
@@ -149,10 +146,9 @@ public class ConfigParser
    */
   private static URL createURL(String fileName) throws MalformedURLException
   {
-    URL url = null;
     File file = new File(fileName);
     String path = file.getAbsolutePath();
-    Trace.out(new StringBuffer().append("PATH=").append(path).toString());
+    Trace.out("PATH=" + path);
     String fs = System.getProperty("file.separator");
     if (fs.length() == 1)
     {
@@ -160,11 +156,11 @@ public class ConfigParser
       if (sep != '/')
         path = path.replace(sep, '/');
       if (path.charAt(0) != '/')
-        path = new StringBuffer().append('/').append(path).toString();
+        path = "/" + path;
     }
-    path = new StringBuffer().append("file://").append(path).toString();
-    url = new URL(path);
-    Trace.out(new StringBuffer().append("URL=").append(url).toString());
+    path = "file://" + path;
+    URL url = new URL(path);
+    Trace.out("URL=" + url);
     return url;
   }
 
@@ -200,12 +196,9 @@ public class ConfigParser
 
     private String interpret(SAXParseException e)
     {
-      Trace.out(new StringBuffer().append("   Line number: ").
-                append(e.getLineNumber()).toString());
-      Trace.out(new StringBuffer().append("   Column number: ").
-                append(e.getColumnNumber()).toString());
-      Trace.out(new StringBuffer().append("   Message: ").
-                append(e.getMessage()).toString());
+      Trace.out("   Line number: " + e.getLineNumber());
+      Trace.out("   Column number: " + e.getColumnNumber());
+      Trace.out("   Message: " + e.getMessage());
 
       // Matches on message text: a message naming InstancePrefix wins over one naming Role, and
       // any other message is passed through unchanged.

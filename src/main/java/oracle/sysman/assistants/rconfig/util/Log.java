@@ -102,7 +102,7 @@ public class Log {
      */
     public static boolean isDevMode() {
         String dev_mode = System.getProperty("DEV_MODE");
-        return ((dev_mode != null) && new Boolean(dev_mode).booleanValue());
+        return ((dev_mode != null) && Boolean.parseBoolean(dev_mode));
     }
     /*
      * Set the file name of the backup of the init parameter file
