@@ -70,32 +70,32 @@ class ASMClusterCheck extends ClusterStep
     	  // The local node is dropped from a copy of the node list, so only the other nodes are
     	  // probed for an existing "+ASM" SID. The caller's array is left as it is.
     	  String localNode = ClusterUtils.getInstance().getLocalNode();
-    	  ArrayList _nodeList = new ArrayList(Arrays.asList(nodeList));
+    	  ArrayList remoteNodes = new ArrayList(Arrays.asList(nodeList));
 		  // remove local node from the nodelist 
-		  _nodeList.remove(localNode);
-		  Trace.out("Nodelist :" + _nodeList);
+		  remoteNodes.remove(localNode);
+		  Trace.out("Nodelist :" + remoteNodes);
 		  OsUtilsOPS osUtilsOPS = OsUtilsBaseOPS.getOsUtilsOPS();
 		  ArrayList asmRunningNodes = new ArrayList<String>();
-    	  for (Iterator i = _nodeList.iterator(); i.hasNext(); ) {
-    		  String _node = (String) i.next();
-    		  Trace.out("Node :" + _node);
+    	  for (Iterator i = remoteNodes.iterator(); i.hasNext(); ) {
+    		  String node = (String) i.next();
+    		  Trace.out("Node :" + node);
     		  // If the probe fails on one node, that node counts as having no ASM. The loop goes
     		  // on with the remaining nodes.
     		  try {
-    			  boolean isASMPresent = osUtilsOPS.isSIDPresent("+ASM", oracle_home.getHome(), new String[] { _node });
+    			  boolean isASMPresent = osUtilsOPS.isSIDPresent("+ASM", oracle_home.getHome(), new String[] { node });
     			  Trace.out("isASMPresent: " + isASMPresent);
     			  // check if ASM is running on this node 
     			  if (isASMPresent) {
-    				  asmRunningNodes.add(_node);
+    				  asmRunningNodes.add(node);
     			  }
     			  else {
-    				  Trace.out("No ASM running on node :" + _node);
+    				  Trace.out("No ASM running on node :" + node);
     			  }
     		  } catch (Exception e) {
 				  //Ignore the exception as this check is to just prevent user from creating
 				  //asm on one node and then another one again
 				  Trace.out(e);
-				  Trace.out("Error during validating ASM on node :" + _node);
+				  Trace.out("Error during validating ASM on node :" + node);
     		  }
     	  }
     	  // Every remote node found with ASM is listed in one message. This result is returned

@@ -76,14 +76,14 @@ public class ASMInstance extends Instance implements Cloneable
      StepSQLInterface engine = null;
      try {
     	 engine = getSQLEngine();
-    	 String isSPFile = "SELECT DECODE(VALUE,'', 'false', 'true') isSPFILE, VALUE FROM V$PARAMETER WHERE NAME = 'spfile'";
-    	 String[][] result = engine.getResultFromQuery(isSPFile);
+    	 String spfileQuery = "SELECT DECODE(VALUE,'', 'false', 'true') isSPFILE, VALUE FROM V$PARAMETER WHERE NAME = 'spfile'";
+    	 String[][] result = engine.getResultFromQuery(spfileQuery);
          // An empty result, or any first value other than "true", leaves _isSPFile false.
          if (result.length != 0 && result[0][0].equalsIgnoreCase("true"))
            _isSPFile = true;
          Trace.out("_isSPFile="+_isSPFile);
-         String sb = "select value from v$parameter where name='db_unique_name'";
-         result  = engine.getResultFromQuery(sb);
+         String uniqueNameQuery = "select value from v$parameter where name='db_unique_name'";
+         result  = engine.getResultFromQuery(uniqueNameQuery);
          Trace.out(3, "Number of records =" +result.length );
          Trace.out(3, "First record  =" +result[0] );
          _asmUniqueName = result[0][0];
@@ -123,9 +123,9 @@ public class ASMInstance extends Instance implements Cloneable
      }catch (InterruptedException iie) {
     	 throw new InvalidConfigurationException(
     			 "Cannot get SQLEngine", iie);   
-     } catch (SQLFatalErrorException iie) {
+     } catch (SQLFatalErrorException se) {
     	 throw new InvalidConfigurationException(
-    			 "Cannot get SQLEngine", iie);   
+    			 "Cannot get SQLEngine", se);   
        
      }
    }

@@ -244,19 +244,19 @@ public class ASMLocalNodeCheck extends ClusterStep
   {
     String isEmpty = "no";
     SQLEngine sqlEngine = asm.getSQLEngine();
-    String [] _discoveryStrings = sqlEngine.executeQuery("select value from v$parameter where name='asm_diskstring'");
-    Trace.out("DiscoveryStrings="+_discoveryStrings.length);
+    String [] discoveryStrings = sqlEngine.executeQuery("select value from v$parameter where name='asm_diskstring'");
+    Trace.out("DiscoveryStrings="+discoveryStrings.length);
     // With no rows, the element gets empty="yes" and a fixed text. Otherwise the values are joined
     // with ", " placed only between them, so three values give two separators.
-    isEmpty = _discoveryStrings.length == 0?"yes":"no";
+    isEmpty = discoveryStrings.length == 0?"yes":"no";
 
     buf.append( "        " + XMLHelper.createStartNode( "DiscoveryString" , "empty", isEmpty));
 
-    if (_discoveryStrings.length >0 ) {
-      for (int i = 0; i < _discoveryStrings.length; i++) {
-        Trace.out("DiscoveryString[ "+ i + " ] : " + _discoveryStrings[i]);
-        buf.append( "        " + _discoveryStrings[i] );
-        if (i != (_discoveryStrings.length - 1))
+    if (discoveryStrings.length >0 ) {
+      for (int i = 0; i < discoveryStrings.length; i++) {
+        Trace.out("DiscoveryString[ "+ i + " ] : " + discoveryStrings[i]);
+        buf.append( "        " + discoveryStrings[i] );
+        if (i != (discoveryStrings.length - 1))
           buf.append( ", ");
       }
     }

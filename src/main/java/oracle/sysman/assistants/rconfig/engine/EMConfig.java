@@ -203,12 +203,12 @@ import oracle.sysman.emcp.ParamsManager;
       // destroy() clears any previously held ASM instance, so getInstance(ctx) is built from this
       // context.
       oracle.sysman.assistants.util.asm.ASMInstance.destroy();
-      oracle.sysman.assistants.util.asm.ASMInstance _asmInstance =
+      oracle.sysman.assistants.util.asm.ASMInstance asmInstance =
       oracle.sysman.assistants.util.asm.ASMInstance.getInstance(ctx);
-      _asmInstance.detectASMInstance();
+      asmInstance.detectASMInstance();
       Trace.out("AgentHome:"+agentHome);
       Trace.out("OracleHome:"+home);
-      _asmInstance.registerWithCentralAgent(agentHome);
+      asmInstance.registerWithCentralAgent(agentHome);
       Trace.out("Created EM targets for RAC ASM");
     }
     catch(Exception e)

@@ -26,8 +26,8 @@ public class Log {
        try {
            // By Default Disable trace Logging
            Trace.traceEnabled(false);
-           String s_toFile = System.getProperty(TOFILE);
-           if ((s_toFile != null) && s_toFile.equalsIgnoreCase("true")) {
+           String toFile = System.getProperty(TOFILE);
+           if ((toFile != null) && toFile.equalsIgnoreCase("true")) {
                createFolder(getLoggingFolder());
                String traceFileName = getLogFile();
                createFile(traceFileName);
@@ -107,8 +107,8 @@ public class Log {
     /*
      * Set the file name of the backup of the init parameter file
      */
-    public static void setStartupBackupFile(String _startupBackupFile){
-        s_startupBackupFileName = _startupBackupFile;
+    public static void setStartupBackupFile(String startupBackupFile){
+        s_startupBackupFileName = startupBackupFile;
     }
     /*
      * Get the backup file name of the init parameter file
