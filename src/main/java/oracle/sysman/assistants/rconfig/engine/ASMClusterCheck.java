@@ -82,7 +82,7 @@ class ASMClusterCheck extends ClusterStep
     		  // If the probe fails on one node, that node counts as having no ASM. The loop goes
     		  // on with the remaining nodes.
     		  try {
-    			  boolean isASMPresent = osUtilsOPS.isSIDPresent("+ASM", oracle_home.getHome(), new String[] { node });
+    			  boolean isASMPresent = osUtilsOPS.isSIDPresent(ASMInstance.ASM_SID, oracle_home.getHome(), new String[] { node });
     			  Trace.out("isASMPresent: " + isASMPresent);
     			  // check if ASM is running on this node 
     			  if (isASMPresent) {
@@ -212,7 +212,7 @@ class ASMClusterCheck extends ClusterStep
 	new NetworkUtilsOPS(nodeNames,oracleHome) ;
 	String port = NetConfig.getExistingListenerPort(nodeNames,oracleHome,asminstance);
 	Trace.out("Local Listener Properties {<port>, <listener_name>} :" + port + 
-			  " , " + NetworkUtilsOPS.getLocalListenerEntryName("+ASM"));
+			  " , " + NetworkUtilsOPS.getLocalListenerEntryName(ASMInstance.ASM_SID));
 
 	buf.append("       " + XMLHelper.createStartNode("ExistingListenerPort"));
 	// replaceNullValue is applied because no port may be found.

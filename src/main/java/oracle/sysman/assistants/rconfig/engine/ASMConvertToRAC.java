@@ -16,7 +16,7 @@ public class ASMConvertToRAC extends Request
 		implements ConfigElement {
 
 	public ASMConvertToRAC() {
-		super("ConvertToClusteredASM");
+		super(ASMRAC_CONVERSION);
 	}
 
 
@@ -39,7 +39,7 @@ public class ASMConvertToRAC extends Request
 			_step = new ASMOptionsCheck(getName());
 			_steps.add(_step);
 		} else if (localName.equals("ConvertASM") ) {
-			// The step name is read from the first attribute by position, not by attribute name.
+			// The verify value is read from the first attribute by position, not by attribute name.
 			_step = new ConvertASM(attributes.getValue(0));
 			_steps.add(_step);			
 		} 

@@ -43,7 +43,7 @@ public class ClusterCheck extends ClusterStep
 
 		// This validates against the nodes running the database plus the first new node. For
 		// example, running on n1,n2 with new node n3 gives {n1,n2,n3}.
-		if (_requestName.equals("AddInstanceToRAC"))
+		if (_requestName.equals(Request.ADD_INSTANCE))
 		{
 			//in this case also we just need to pass the running instances to
 			// the validate RAC method.
@@ -168,7 +168,7 @@ public class ClusterCheck extends ClusterStep
 	protected String returnValueInXML() throws Exception
 	{
 		// The node set matches runStep's AddInstanceToRAC check.
-		if (_requestName.equals("AddInstanceToRAC"))
+		if (_requestName.equals(Request.ADD_INSTANCE))
 		{
 			String[] nodesToCheck = Environment.getRacNodes(_dbinstance);
 			String[] nodes = new String[nodesToCheck.length + 1];

@@ -29,7 +29,7 @@ public class DeleteCheck extends ClusterStep
    */
   public DeleteCheck ()
   {
-    super("DeleteInstanceFromRAC");
+    super(Request.DELETE_INSTANCE);
   }
 
   /** Call the generic method checking whether delete is possible

@@ -119,19 +119,19 @@ import oracle.sysman.emcp.ParamsManager;
 
         Trace.out("IEMCAConstants.REP_DB_OH=" + home);
         //set the sys password
-        ParamsManager.setParam("SYS_PWD", rac.getPassword("sys"));
+        ParamsManager.setParam("SYS_PWD", rac.getPassword(RAC.SYSDBA_USER_NAME));
         // SYSMAN and DBSNMP each fall back first to the sys password, then to a fixed literal.
-        if(rac.getPassword("sysman") != null)
-          ParamsManager.setParam("SYSMAN_PWD", rac.getPassword("sysman"));
-        else if(rac.getPassword("sys") != null)
-          ParamsManager.setParam("SYSMAN_PWD", rac.getPassword("sys"));
+        if(rac.getPassword(RAC.SYSMAN_USER_NAME) != null)
+          ParamsManager.setParam("SYSMAN_PWD", rac.getPassword(RAC.SYSMAN_USER_NAME));
+        else if(rac.getPassword(RAC.SYSDBA_USER_NAME) != null)
+          ParamsManager.setParam("SYSMAN_PWD", rac.getPassword(RAC.SYSDBA_USER_NAME));
         else
           ParamsManager.setParam("SYSMAN_PWD", "sysman");
 
-        if(rac.getPassword("dbsnmp") != null)
-          ParamsManager.setParam("DBSNMP_PWD", rac.getPassword("dbsnmp"));
-        else if(rac.getPassword("sys") != null)
-          ParamsManager.setParam("DBSNMP_PWD", rac.getPassword("sys"));
+        if(rac.getPassword(RAC.DBSNMP_USER_NAME) != null)
+          ParamsManager.setParam("DBSNMP_PWD", rac.getPassword(RAC.DBSNMP_USER_NAME));
+        else if(rac.getPassword(RAC.SYSDBA_USER_NAME) != null)
+          ParamsManager.setParam("DBSNMP_PWD", rac.getPassword(RAC.SYSDBA_USER_NAME));
         else
           ParamsManager.setParam("DBSNMP_PWD", "dbsnmp");
         ParamsManager.setFlag("-cluster",true);

@@ -83,7 +83,7 @@ public class RACASM extends RAC
        if (_clusterDatabaseUtils == null)
       {
           // Keyed by the fixed name "+ASM" rather than a database name.
-          _clusterDatabaseUtils = new ClusterDatabaseUtils("+ASM", getClusterUtils());   
+          _clusterDatabaseUtils = new ClusterDatabaseUtils(ASMInstance.ASM_SID, getClusterUtils());   
       }
       return _clusterDatabaseUtils;
   }
