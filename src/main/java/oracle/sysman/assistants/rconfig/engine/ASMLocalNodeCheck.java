@@ -126,7 +126,7 @@ public class ASMLocalNodeCheck extends ClusterStep
         }
       }
 	}
-	catch (oracle.sysman.assistants.util.sqlEngine.SQLFatalErrorException se)
+	catch (SQLFatalErrorException se)
 	{
 	  Trace.out("Encountered SQLFatalErrorException::" + se.getMessage());
 	  Trace.out(se);

@@ -105,7 +105,7 @@ public class Environment
 
         Trace.out(3, "Major Version=" + majorVersion);
 
-        return (Integer.parseInt(majorVersion) >= 10) ? true : false;
+        return Integer.parseInt(majorVersion) >= 10;
       }
 
       return false;      /* return false if no version was found */
@@ -175,7 +175,7 @@ public class Environment
 
         // Same rule as the CRS check: a major of 10 or above passes, and an empty or null version
         // gives false.
-        return (Integer.parseInt(majorVersion) >= 10) ? true : false;
+        return Integer.parseInt(majorVersion) >= 10;
       }
 
       return false;      /* return false if no version was found */
