@@ -51,12 +51,11 @@ public class ClusterCheck extends ClusterStep
 			String[] nodes = new String[nodesToCheck.length + 1];
 			System.arraycopy(nodesToCheck, 0, nodes, 0, nodesToCheck.length);
 			nodes[nodesToCheck.length] = _nodeList[0];
-			retVal =
+			return
 				Environment.validateInstance(
 					nodes,
 					((Node) _nodes.get(0)).getInstance(),
 					_dbinstance);
-			return retVal;
 		}
 		return retVal;
 	}

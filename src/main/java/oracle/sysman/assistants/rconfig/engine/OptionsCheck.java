@@ -264,9 +264,7 @@ public class OptionsCheck extends ClusterStep
 	      String [] df_files = dbinstance.getDataAndControlFiles();
 	      Trace.out("length of data  =" + df_files.length);
 
-      	      String status = Storage.areFilesAccessible(localStorageType, asminstance, df_files, "Data File", nodeList, localNode, true,requestName );
-
-	     return status;
+      	      return Storage.areFilesAccessible(localStorageType, asminstance, df_files, "Data File", nodeList, localNode, true,requestName );
 	}
 	catch (SQLFatalErrorException sed)
 	{
@@ -291,9 +289,7 @@ public class OptionsCheck extends ClusterStep
 	String [] recovery_files = dbinstance.getRecoveryFiles();
 	Trace.out("length of recovery files=" + recovery_files.length);
 
-      	String status = Storage.areFilesAccessible(localStorageType, asminstance, recovery_files, "Recovery Area", nodeList, localNode, true,requestName );
-
-	return  status;
+      	return Storage.areFilesAccessible(localStorageType, asminstance, recovery_files, "Recovery Area", nodeList, localNode, true,requestName );
       }
 	catch (SQLFatalErrorException sed)
 	{

@@ -58,8 +58,7 @@ public class Log {
         if (oraclehome == null) {
             oraclehome = System.getProperty("ORACLE_HOME");
         }
-        String logFolder = oraclehome + "/cfgtoollogs/rconfig";
-        return logFolder;
+        return oraclehome + "/cfgtoollogs/rconfig";
     }
 
     /**
@@ -69,10 +68,8 @@ public class Log {
         SimpleDateFormat dtft = new SimpleDateFormat("MM_dd_yy_HH_mm_ss");
         String timeSuffix = dtft.format(new Date());
 
-        String logFile = getLoggingFolder() +
+        return getLoggingFolder() +
             File.separator + "rconfig_" + timeSuffix + ".log";
-
-        return logFile;
     }
     
     /**
